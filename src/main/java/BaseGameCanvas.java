@@ -173,7 +173,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	 */
 	public int mode=0;
 
-    public int state;
+    public volatile int state;
 
    
     private Image playImage = null;
@@ -490,12 +490,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      * A frame runs in run() only while this is positive; run() sets it back to 0 after one update,
      * so several pending frames still produce a single update and draw.
      */
-    int pendingFrames;
+    volatile int pendingFrames;
     
     /**
      * Cleared by updateEnemy3, which ends the loop in run().
      */
-    private boolean running = true;
+    private volatile boolean running = true;
 
 
     public int level = 0;
@@ -597,8 +597,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     
    /**
     * Draws the screen selected by state. The running game itself is drawn by run() through
-    * drawGame and flushGraphics; in STATE_PLAY this method only restarts music and draws the pause
-    * and quit overlays.
+    * drawGame into the off-screen buffer and shown by flushGraphics, which repaints through this
+    * method; in STATE_PLAY it draws that buffer, restarts music and draws the pause and quit
+    * overlays on top.
     */
    public void paint(Graphics g) {
        switch (state) {
@@ -699,6 +700,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
        }
 
        case STATE_PLAY: {
+           // The off-screen buffer that drawGame filled goes first, under the overlays.
+           super.paint(g);
            // While suspended, awaiting an action or armed, music is not restarted; otherwise a
            // drawStep of 0 swaps the effect tune for the background music once.
            if (suspended || pendingAction || armed) {
@@ -924,11 +927,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     /**
      * Set by the pause action; paused together with suspended shows the pause overlay.
      */
-    private boolean paused;
+    boolean paused;
     /**
      * While true, run() skips frames and the on* key callbacks are not forwarded.
      */
-    boolean suspended;
+    volatile boolean suspended;
     /**
      * Set by hideNotify; while true the quit prompt owns input and the pause overlay is not drawn.
      */

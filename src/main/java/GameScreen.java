@@ -1,8 +1,8 @@
 /*
  * Runs one play screen of a three-lane dodging game on a MIDP GameCanvas: the car hops between the
  * left, mid and right lanes while enemies, coins, a bomb and a wing pickup fall toward it on a
- * fixed 341-tick spawn schedule. keyPressed only sets the hop flags. update advances one tick: it
- * moves every active object, runs the hop, tests collisions and counts tickCount. paint takes the
+ * fixed 341-tick spawn schedule. onKeyPressed only sets the hop flags. update advances one tick: it
+ * moves every active object, runs the hop, tests collisions and counts tickCount. drawGame takes the
  * movement speeds from tickCount, draws the scene and, after a hit, an end overlay. Both share
  * state through fields, many of them inherited from BaseGameCanvas. resetGame has to run before
  * the first tick, because only it places the sprites and computes the lane coordinates.
@@ -124,8 +124,8 @@ public final class GameScreen extends BaseGameCanvas
 	private int warnFlashFrames = 0;
 
 	/**
-	 * Per-tick movement in pixels. paint overwrites all of these from tickCount on every call, so
-	 * these defaults and the values set in resetGame last only until the next paint.
+	 * Per-tick movement in pixels. drawGame overwrites all of these from tickCount on every call, so
+	 * these defaults and the values set in resetGame last only until the next drawGame.
 	 */
 	private int fallSpeed = 12;
 	private int leftSlideSpeed = -7;
@@ -165,7 +165,7 @@ public final class GameScreen extends BaseGameCanvas
 	/**
 	 * boostMode is the wing power-up: the car is raised, objects fall 25 pixels a tick and hit
 	 * tests are off. carHitPause is the 20-tick blink after a boost, also with hit tests off.
-	 * showWarning asks paint to flash labels[3].
+	 * showWarning asks drawGame to flash labels[3].
 	 */
 	private boolean boostMode = false;
 	private boolean carHitPause = false;
@@ -500,7 +500,7 @@ public final class GameScreen extends BaseGameCanvas
 	 * set, the scene back to front, the HUD, the high-score warning, the soft-key icons, and
 	 * finally the end overlay after a hit.
 	 */
-	public final void paint(Graphics g) 
+	public final void drawGame(Graphics g) 
 	{
 		// There are three speed tiers by tickCount: up to 400, 401 to 900, and above 900. For
 		// example, at tickCount 500 objects fall 17 pixels a tick and the left slide is -8; at
@@ -1056,7 +1056,7 @@ public final class GameScreen extends BaseGameCanvas
 			return;
 		}
 
-		// Once this run passes a stored best score, showWarning is raised for paint. While score
+		// Once this run passes a stored best score, showWarning is raised for drawGame. While score
 		// is 0 it stays off.
 		if (tickCount > score) 
 		{
@@ -1607,7 +1607,7 @@ public final class GameScreen extends BaseGameCanvas
 				bombSprite.setVisible(false);
 
 				// With energy of at least 10 and mode 0, a hit sets armed; otherwise it sets
-				// pendingAction. Either flag freezes update from the next tick and makes paint
+				// pendingAction. Either flag freezes update from the next tick and makes drawGame
 				// build toward an end overlay. Every hit also saves the best score and switches to
 				// the game-over track.
 				if (energy >= 10 && mode == 0) 
@@ -2194,7 +2194,7 @@ public final class GameScreen extends BaseGameCanvas
 	 * hit. settleLane first completes any running hop, so each quick press still moves exactly one
 	 * lane.
 	 */
-	public final void keyPressed(int keyCode) 
+	public final void onKeyPressed(int keyCode) 
 	{
 		int action = getGameAction(keyCode);
 		
@@ -2226,13 +2226,13 @@ public final class GameScreen extends BaseGameCanvas
 		}
 	}
 
-	public final void keyReleased(int keyCode) 
+	public final void onKeyReleased(int keyCode) 
 	{
 		int action = getGameAction(keyCode);
 		Graphics g = getGraphics();
 	}
 
-	public final void keyRepeated(int keyCode) 
+	public final void onKeyRepeated(int keyCode) 
 	{
 		int action = getGameAction(keyCode);
 		Graphics g = getGraphics();
