@@ -1372,6 +1372,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         stopBackgroundMusic();
                         stopEffectMusic();
                         pendingAction = false;
+                        paused = false;
                         stopTimer();
                         System.out.println("state ==state_play pound pressed");
                     }
@@ -1410,6 +1411,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                 case STATE_HELP:
                     if (action == Canvas.FIRE || key == KEY_NUM5 || key == KEY_POUND) {
+                        scrollOffset = 0;
                         state = STATE_MENU;
                         drawStep=0;
                         repaint();
@@ -1476,6 +1478,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                 case STATE_ABOUT:
                     if (action == Canvas.FIRE || key == KEY_NUM5 || key == KEY_POUND) {
+                        scrollOffset = 0;
                         state = STATE_MENU;
                         drawStep=0;
                         repaint();
@@ -1521,14 +1524,13 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     }
 
                     // Only FIRE or 5 get here; the selected row number becomes the state, and
-                    // entering play also starts the background music and the timer and resets the
-                    // game.
+                    // entering play also starts the timer and resets the game, and the drawStep of
+                    // 0 lets the next paint start the background music.
                     state = menuSelection;
 
                     if (state == STATE_PLAY) {
                         suspended = false;
                         stopEffectMusic();
-                        updateEnemy2();
                         drawStep=0;
                         startTimer();
                         resetGame();
