@@ -173,6 +173,7 @@ class GameJobsTest {
         g.keyPressed(Phone.STAR);
         assertTrue(g.paused && g.suspended);
         assertNull(g.timer);
+        assertEquals(0, Phone.startedPlayers());
         Phone.assertScreenShows("/play.png", 5, 315);
         g.keyPressed(Phone.STAR);
         assertFalse(g.paused || g.suspended);
