@@ -239,7 +239,7 @@ class GameJobsTest {
         Phone.press(g, Canvas.DOWN);
         assertEquals(1, Phone.get(g, "scrollOffset"));
         Phone.assertScreenShows("/up.png", 120, 40);
-        Phone.press(g, Canvas.FIRE);
+        g.pointerPressed(230, 310);
         assertEquals(BaseGameCanvas.STATE_MENU, g.state);
     }
 
