@@ -28,10 +28,7 @@ class GameRulesTest {
 
     @Test
     void menuSelectionWrapsAtBothEnds() {
-        GameScreen g = Phone.toMenu(Phone.screen());
-        while (g.menuSelection != 1) {
-            Phone.press(g, Canvas.DOWN);
-        }
+        GameScreen g = Phone.select(Phone.toMenu(Phone.screen()), 1);
         g.keyPressed(Canvas.KEY_NUM2);
         assertEquals(5, g.menuSelection);
         g.keyPressed(Canvas.KEY_NUM8);

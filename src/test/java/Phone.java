@@ -41,10 +41,7 @@ final class Phone {
 
     /** Ends the game through the menu's Exit row and lets the host start it again. */
     static GameScreen restart() {
-        GameScreen old = toMenu(screen());
-        while (old.menuSelection != BaseGameCanvas.STATE_EXIT) {
-            old.keyPressed(Canvas.KEY_NUM8);
-        }
+        GameScreen old = select(toMenu(screen()), BaseGameCanvas.STATE_EXIT);
         old.keyPressed(Canvas.KEY_NUM5);
         waitUntil(() -> !(current() instanceof GameScreen), 3000);
         return screen();
@@ -73,12 +70,17 @@ final class Phone {
         return g;
     }
 
+    /** Moves the menu's selection down, with 8, to the given row. */
+    static GameScreen select(GameScreen g, int row) {
+        while (g.menuSelection != row) {
+            g.keyPressed(Canvas.KEY_NUM8);
+        }
+        return g;
+    }
+
     /** From the menu, opens Play with FIRE on the first row and waits for the first ticks. */
     static GameScreen play(GameScreen g) {
-        toMenu(g);
-        while (g.menuSelection != 1) {
-            g.keyPressed(Canvas.KEY_NUM2);
-        }
+        select(toMenu(g), BaseGameCanvas.STATE_PLAY);
         press(g, Canvas.FIRE);
         waitUntil(() -> g.tickCount >= 2, 2000);
         return g;
