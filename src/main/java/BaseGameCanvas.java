@@ -118,6 +118,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < labels.length; i++) {
                 labels[i] = dis.readUTF();
             }
+            dis.close();
 
         } catch (Exception ex) {
 
@@ -199,6 +200,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 // the catch skips that language; only files that exist reach the slot assignment
                 // below.
                 int ch = is.read(); // read first byte
+                is.close();
             } catch (Exception e) {
                 continue; // skip this language
             }
@@ -240,10 +242,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0xFFFFFF);
         for (int i = 0; i <langCount; i++) {
-            // The label comes from langIndexes[i], so rows show only languages that exist; the
-            // icon file is chosen by the row number i.
+            // The label and the icon come from langIndexes[i], so rows show only languages that
+            // exist.
             g.drawString(labels1[langIndexes[i]]+"", screenWidth/3+screenWidth/10-5, getHeight()/4+ i * 31, g.LEFT | g.TOP);
-            g.drawImage(Image.createImage("/langIcons/icon"+(i)+".png"),screenWidth/3+screenWidth/10-10, getHeight()/4+ i * 31 , g.TOP | g.RIGHT);
+            g.drawImage(Image.createImage("/langIcons/icon"+langIndexes[i]+".png"),screenWidth/3+screenWidth/10-10, getHeight()/4+ i * 31 , g.TOP | g.RIGHT);
 
         }
         g.setColor(0xffff00);
@@ -952,10 +954,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         int px = xx;
         int py = yy;
         
-		if (state == STATE_LANG_MENU) {
+		if (state == STATE_LANG_MENU && py < getHeight() / 4 + langCount * 31) {
 			// Row bands match drawLanguageMenu: 31 px tall from a quarter of the height; on a 320
 			// px screen row 0 covers y 81 to 110, since both bounds are strict. Row k loads
-			// langIndexes[k].
+			// langIndexes[k]; taps below the last found language are ignored.
 			if (px > screenWidth / 3 + screenWidth / 10 - 31 && px < getWidth() - getWidth() / 5
 					&& py > getHeight() / 4 && py < getHeight() / 4 + 31) {
 				langSelect = 0;

@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Player;
@@ -52,6 +54,14 @@ class GameJobsTest {
 
     @Test
     void choosingALanguageLoadsItsStringsThenShowsBothSplashesAndTheMenu() {
+        String[] paths = (String[]) Phone.get(BaseGameCanvas.class, null, "langPaths");
+        String[] all = paths.clone();
+        Arrays.fill(paths, 2, paths.length, "/lan/none");
+        GameScreen two = Phone.restart();
+        System.arraycopy(all, 0, paths, 0, all.length);
+        two.pointerPressed(120, 320 / 4 + 62 + 10); // the third row, where no language is
+        assertEquals(BaseGameCanvas.STATE_LANG_MENU, two.state);
+
         GameScreen g = Phone.restart();
         Phone.press(g, Canvas.DOWN);
         Phone.press(g, Canvas.FIRE);
