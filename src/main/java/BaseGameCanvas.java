@@ -510,11 +510,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     */
    int drawStep;
    /**
-    * Creates a fresh looping background player on every call, then starts it when sound is enabled
-    * or stops it when disabled.
+    * Releases the previous background player and creates a fresh looping one on every call, then
+    * starts it when sound is enabled or stops it when disabled.
     */
    private void updateEnemy2() {
        try {
+           stopBackgroundMusic();
            playLoopingMusic("bg.mid");
            if (!soundEnabled) {
                if (bgmPlayer != null) {

@@ -44,6 +44,15 @@ class GameJobsTest {
         Phone.waitUntil(() -> (g.pendingAction || g.armed) && g.level > 0, 5000);
     }
 
+    /** Waits for the paint that starts a background player other than the given one. */
+    static Player startedTune(GameScreen g, Player old) {
+        Phone.waitUntil(() -> {
+            Player p = (Player) Phone.get(g, "bgmPlayer");
+            return p != old && p != null && p.getState() == Player.STARTED;
+        }, 2000);
+        return (Player) Phone.get(g, "bgmPlayer");
+    }
+
     @Test
     void startShowsOneGameScreenWithTheLanguageMenu() throws Exception {
         GameScreen g = Phone.restart();
@@ -300,9 +309,12 @@ class GameJobsTest {
     @Test
     void playLoopsTheBackgroundTuneAndAHitSwitchesToTheGameOverTune() {
         GameScreen g = Phone.play(Phone.screen());
-        Player background = (Player) Phone.get(g, "bgmPlayer");
-        assertEquals(Player.STARTED, background.getState());
+        Player background = startedTune(g, null);
         assertEquals(1, Phone.startedPlayers());
+        g.pointerPressed(60, 150); // a lane tap has the next paint start the tune again
+        startedTune(g, background);
+        assertEquals(1, Phone.startedPlayers());
+        g.pointerPressed(180, 150);
         waitForTheFirstHit(g);
         assertNull(Phone.get(g, "bgmPlayer"));
         assertEquals(Player.STARTED, ((Player) Phone.get(g, "effectPlayer")).getState());
