@@ -834,8 +834,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
           g.setFont(font);
 
           g.setColor(255, 0, 0);
-          // The end screen shows the literal 0 under the labels[3] title, not the score field.
-          g.drawString(""+0, screenWidth/2 , screenHeight/2, g.HCENTER | g.TOP);
+          // The end screen shows the score under the labels[3] title, as the menu's score box does.
+          g.drawString(""+score, screenWidth/2 , screenHeight/2, g.HCENTER | g.TOP);
        
           break;
       }
