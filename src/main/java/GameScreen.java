@@ -141,12 +141,12 @@ public final class GameScreen extends BaseGameCanvas
 	
 	/**
 	 * Vertical limits of a lane hop: the car rises until it is above laneTopY, then falls until it
-	 * is at or below laneBottomY. For screenHeight 320, laneTopY is 320 - (80 + 20) = 220 and
-	 * laneBottomY is 320 - 80 + 3 = 243. screenHeight comes from BaseGameCanvas, whose constructor
-	 * has already run when these initialisers execute.
+	 * is at or below laneBottomY, the car's row. For screenHeight 320, laneTopY is 320 - (80 + 20)
+	 * = 220 and laneBottomY is 320 - (64 + 13) = 243. screenHeight comes from BaseGameCanvas,
+	 * whose constructor has already run when these initialisers execute.
 	 */
 	private int laneTopY = screenHeight - (screenHeight / 4 + screenHeight / 16);
-	private int laneBottomY = screenHeight - (screenHeight / 4) + 3;
+	private int laneBottomY = screenHeight - (screenHeight / 5 + screenHeight / 24);
 
 	/**
 	 * An active flag makes update move the matching object each tick. Visibility is kept apart
@@ -346,7 +346,7 @@ public final class GameScreen extends BaseGameCanvas
 	public final void resetGame() 
 	{
 		laneTopY = screenHeight - (screenHeight / 4 + screenHeight / 16);
-		laneBottomY = screenHeight - (screenHeight / 4) + 3;
+		laneBottomY = screenHeight - (screenHeight / 5 + screenHeight / 24);
 		
 		enemy1Width = 12;
 		enemy2Width = 12;
@@ -2143,9 +2143,9 @@ public final class GameScreen extends BaseGameCanvas
 	}
 
 	/**
-	 * Finishes a hop that is still running at once: the car jumps to the target lane at laneY and
-	 * all hop flags clear. For example, with leftTapped set and direction mid, the car lands at
-	 * leftLaneX; from right it lands at midLaneX. When no hop is running, nothing changes.
+	 * Finishes a hop that is still running at once: the car jumps to the target lane at laneY, its
+	 * shadow shows again and all hop flags clear. For example, with leftTapped set and direction
+	 * mid, the car lands at leftLaneX; from right it lands at midLaneX. When no hop is running, nothing changes.
 	 */
 	public final void settleLane() 
 	{
@@ -2166,6 +2166,7 @@ public final class GameScreen extends BaseGameCanvas
 			actionLocked = false;
 			leftTapped = false;
 			rightTapped = false;
+			shadowSprite.setVisible(true);
 			
 		} 
 		else if (rightTapped && (actionPending || actionLocked)) 
@@ -2185,6 +2186,7 @@ public final class GameScreen extends BaseGameCanvas
 			actionLocked = false;
 			leftTapped = false;
 			rightTapped = false;
+			shadowSprite.setVisible(true);
 		}
 	}
 

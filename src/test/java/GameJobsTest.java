@@ -119,6 +119,18 @@ class GameJobsTest {
         Phone.waitUntil(() -> sprite(g, "enemy2Sprite").isVisible(), 2000);
         g.tickCount = 401;
         Phone.waitUntil(() -> Phone.get(g, "fallSpeed").equals(17), 1000);
+
+        try {
+            GameScreen low = Phone.play(Phone.restartAt(240, 220));
+            Sprite lowCar = sprite(low, "carSprite");
+            int row = lowCar.getY();
+            low.keyPressed(Canvas.KEY_NUM6);
+            Phone.waitUntil(() -> low.direction.equals("right") && !low.actionLocked, 1000);
+            assertEquals(row, lowCar.getY());
+            assertEquals(mid + 66, lowCar.getX());
+        } finally {
+            Phone.restartAt(240, 320);
+        }
     }
 
     @Test

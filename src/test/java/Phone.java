@@ -11,6 +11,8 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -45,6 +47,12 @@ final class Phone {
         old.keyPressed(Canvas.KEY_NUM5);
         waitUntil(() -> !(current() instanceof GameScreen), 3000);
         return screen();
+    }
+
+    /** Gives the phone a screen of another size and starts the game again on it. */
+    static GameScreen restartAt(int width, int height) {
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+        return restart();
     }
 
     /** Brings the game to the main menu with the keys a player would use. */
