@@ -1065,8 +1065,8 @@ public final class GameScreen extends BaseGameCanvas
 		}
 
 		// Boost adds 2 here and the 1 below, so tickCount rises by 3 each tick. The car shows
-		// robotFlyImage at a fixed raised spot. After 40 ticks the car frame, the mid lane and
-		// cleared hop flags are restored, and carHitPause starts a 20-tick blink.
+		// robotFlyImage at a fixed raised spot. After 40 ticks the car frame and its collision box,
+		// the mid lane and cleared hop flags are restored, and carHitPause starts a 20-tick blink.
 		if (boostMode) 
 		{
 			tickCount += 2;
@@ -1083,6 +1083,7 @@ public final class GameScreen extends BaseGameCanvas
 			if (laneMoveFrames == 40) 
 			{
 				carSprite.setImage(carImage,carImage.getWidth() / 3,carImage.getHeight());
+				carSprite.defineCollisionRectangle(5, 16, 41, 42);
 				carSprite.setPosition(screenWidth/2 - carSprite.getWidth()/2,screenHeight - (screenHeight / 5 + screenHeight / 24));
 				carHitPause = true;
 				laneMoveFrames = 0;
