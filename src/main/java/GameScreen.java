@@ -2146,7 +2146,8 @@ public final class GameScreen extends BaseGameCanvas
 	/**
 	 * Finishes a hop that is still running at once: the car jumps to the target lane at laneY, its
 	 * shadow shows again and all hop flags clear. For example, with leftTapped set and direction
-	 * mid, the car lands at leftLaneX; from right it lands at midLaneX. When no hop is running, nothing changes.
+	 * mid, the car lands at leftLaneX; from right it lands at midLaneX. When no hop is running,
+	 * nothing changes.
 	 */
 	public final void settleLane() 
 	{
