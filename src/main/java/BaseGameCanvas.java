@@ -45,7 +45,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         // Field initializers have already run at this point, so langIndexes and langCount start
         // clean; the probe must come before the state choice below because that choice reads
         // langCount.
-        updateEnemy1();
+        probeLanguages();
 
         try {
 			// If either image is missing, the message is printed and the field stays null; later
@@ -191,7 +191,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      * Probes every language path in order and records the ones that open, filling langIndexes from
      * slot 0 upward.
      */
-    private void updateEnemy1() {
+    private void probeLanguages() {
         int index = 0;
         for (int i = 0; i < langPaths.length; i++) {
             try {
@@ -273,7 +273,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private Player effectPlayer = null;
     /**
      * Builds a MIDI player from /sound/<fileName> and sets it to repeat, but does not start it;
-     * updateEnemy2 decides whether to start or stop it.
+     * restartBackgroundMusic decides whether to start or stop it.
      */
     public final void playLoopingMusic(String fileName) {
         InputStream is;
@@ -495,7 +495,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     volatile int pendingFrames;
     
     /**
-     * Cleared by updateEnemy3, which ends the loop in run().
+     * Cleared by quitGame, which ends the loop in run().
      */
     private volatile boolean running = true;
 
@@ -513,7 +513,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     * Releases the previous background player and creates a fresh looping one on every call, then
     * starts it when sound is enabled or stops it when disabled.
     */
-   private void updateEnemy2() {
+   private void restartBackgroundMusic() {
        try {
            stopBackgroundMusic();
            playLoopingMusic("bg.mid");
@@ -537,7 +537,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
    
    
    /**
-    * Same pattern as updateEnemy2 for the one-shot game-over tune on the effect player.
+    * Same pattern as restartBackgroundMusic for the one-shot game-over tune on the effect player.
     */
    public final void playGameOverMusic() {
        try {
@@ -711,7 +711,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
            } else if (drawStep==0) {
         	   stopEffectMusic();
-        	   updateEnemy2();
+        	   restartBackgroundMusic();
         	   drawStep=1;
             
            }
@@ -821,7 +821,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
          
       case STATE_EXIT: {
           // Painting the exit state stops the game loop and calls exitGame.
-          updateEnemy3();
+          quitGame();
           break;
       }
          
@@ -885,7 +885,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      * Raises maxLevel to startLevel, which widens the range STATE_LEVEL will accept, then stops
      * the timer, ends the run() loop and calls exitGame.
      */
-    private void updateEnemy3() {
+    private void quitGame() {
         
         if (maxLevel < startLevel) {
             maxLevel = startLevel;
@@ -1154,7 +1154,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         repaint();
                         return;
                     } else if (px > getWidth() - 50 && py > getHeight() - 50) {
-                       updateEnemy3();
+                       quitGame();
                         repaint();
                         return;
                     }
@@ -1320,7 +1320,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 repaint();
             }
             if (confirmQuit) {
-                // Star resumes the suspended game; pound leaves through updateEnemy3. Any other
+                // Star resumes the suspended game; pound leaves through quitGame. Any other
                 // key only repaints.
                 if (state == STATE_PLAY && key == KEY_STAR && suspended) {
                     startTimer();
@@ -1331,7 +1331,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     confirmQuit = false;
                     
                 }else if( key == KEY_POUND){
-            		 updateEnemy3();
+            		 quitGame();
             	 }
                 repaint();
                 return;

@@ -882,7 +882,7 @@ public final class GameScreen extends BaseGameCanvas
 	 * growth per tick comes from enemy3Step and enemy3StepY, so enemy3 and enemy4 always grow at
 	 * the same rate. update calls it only while enemy4Active is set.
 	 */
-	private void updateEnemy1() 
+	private void updateEnemy4() 
 	{
 		if (boostMode) 
 		{
@@ -2106,8 +2106,7 @@ public final class GameScreen extends BaseGameCanvas
 		
 		if (enemy4Active) 
 		{
-			// This call advances enemy4Sprite.
-			updateEnemy1();
+			updateEnemy4();
 		}
 
 		// The car and the road path both step one frame every tick, including during a boost.
