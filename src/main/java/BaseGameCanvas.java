@@ -69,8 +69,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         startLevel = 1;
 
         try {
-            volOffImage = Image.createImage("/" + "vol0" + ".png");
-            volOnImage = Image.createImage("/" + "vol1" + ".png");
+            volOffImage = Image.createImage("/vol0.png");
+            volOnImage = Image.createImage("/vol1.png");
 
 
         } catch (Exception ex) {
@@ -199,7 +199,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 // getResourceAsStream returns null for a missing resource, so read() throws and
                 // the catch skips that language; only files that exist reach the slot assignment
                 // below.
-                int ch = is.read(); // read first byte
+                is.read(); // read first byte
                 is.close();
             } catch (Exception e) {
                 continue; // skip this language
@@ -228,7 +228,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private void drawLanguageMenu(Graphics g) {
         try{
 
-            String[] labels1 = {
+            String[] languageNames = {
                     "English",
                     "Deutsch",
                     "Español",
@@ -244,14 +244,14 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i <langCount; i++) {
             // The label and the icon come from langIndexes[i], so rows show only languages that
             // exist.
-            g.drawString(labels1[langIndexes[i]]+"", screenWidth/3+screenWidth/10-5, getHeight()/4+ i * 31, g.LEFT | g.TOP);
+            g.drawString(languageNames[langIndexes[i]], screenWidth/3+screenWidth/10-5, getHeight()/4+ i * 31, g.LEFT | g.TOP);
             g.drawImage(Image.createImage("/langIcons/icon"+langIndexes[i]+".png"),screenWidth/3+screenWidth/10-10, getHeight()/4+ i * 31 , g.TOP | g.RIGHT);
 
         }
         g.setColor(0xffff00);
         // The selected row is drawn a second time in yellow on top of the white text to mark the
         // selection.
-        g.drawString(labels1[langIndexes[langSelect]]+"", screenWidth/3+screenWidth/10-5,getHeight()/4 + langSelect * 31, g.LEFT | g.TOP);
+        g.drawString(languageNames[langIndexes[langSelect]], screenWidth/3+screenWidth/10-5,getHeight()/4 + langSelect * 31, g.LEFT | g.TOP);
         }catch(Exception e){
 
         }
@@ -339,11 +339,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         boolean forceLineWrap = false;
         // With a 240 px wide screen each line may be up to 210 px wide.
         final int lineWidth = screenWidth - 30;
-        String tempString = text;
-        final int length = tempString.length();
+        final int length = text.length();
         // Initial capacity guess: three slots per line-width of text, at least 5. A 1000 px string
         // on a 210 px line gives 1000 / 210 = 4, times 3 = 12 slots.
-        int resizeAmount = font.stringWidth(tempString);
+        int resizeAmount = font.stringWidth(text);
         resizeAmount /= lineWidth;
         resizeAmount *= 3;
         if (resizeAmount < 5) {
@@ -353,7 +352,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         int lineCounter = 0;
         // charIndex tracks the next '&'; when none is left it becomes length, so reaching the end
         // of the text is treated like a final tag and forces the last line out.
-        int charIndex = tempString.indexOf(chTag);
+        int charIndex = text.indexOf(chTag);
         if (-1 == charIndex) {
             charIndex = length;
         }
@@ -361,18 +360,18 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             // nextSpace is the space that ends the current word; nextSpace_ below is the end of
             // the following word, or an earlier '&', used to test whether that word would still
             // fit.
-            nextSpace = tempString.indexOf(chSpace, 1 + nextSpace);
+            nextSpace = text.indexOf(chSpace, 1 + nextSpace);
             if (-1 == nextSpace) {
                 nextSpace = length;
             } else {
-                nextSpace_ = tempString.indexOf(chSpace, 1 + nextSpace);
+                nextSpace_ = text.indexOf(chSpace, 1 + nextSpace);
                 if (-1 == nextSpace_) {
                     nextSpace_ = length;
                 }
                 // Tags are only searched for while a tag is still pending, so text without any '&'
                 // skips this search.
                 if (charIndex != length) {
-                    nextTag = tempString.indexOf(chTag, 1 + nextSpace);
+                    nextTag = text.indexOf(chTag, 1 + nextSpace);
 
                     if (nextTag < nextSpace_) {
                         nextSpace_ = nextTag;
@@ -384,7 +383,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
             if (charIndex <= nextSpace) {
                 forceLineWrap = true;
                 nextSpace = charIndex;
-                charIndex = tempString.indexOf(chTag, 1 + charIndex);
+                charIndex = text.indexOf(chTag, 1 + charIndex);
                 if (-1 == charIndex) {
                     charIndex = length;
                 }
@@ -392,20 +391,20 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
             // A line is emitted when a break is forced or when adding the next word would exceed
             // the width; the line ends at nextSpace, before that next word.
-            if ((true == forceLineWrap) || (lineWidth < font.substringWidth(tempString, endOfLastTag, nextSpace_ - endOfLastTag))) {
+            if ((true == forceLineWrap) || (lineWidth < font.substringWidth(text, endOfLastTag, nextSpace_ - endOfLastTag))) {
                     forceLineWrap = false;
                 // A word wider than the whole line is cut and hyphenated.
-                if (lineWidth < font.substringWidth(tempString, endOfLastTag, nextSpace - endOfLastTag)) {
+                if (lineWidth < font.substringWidth(text, endOfLastTag, nextSpace - endOfLastTag)) {
                     // The cut point moves left until the piece fits within 10 px less than the
                     // width, leaving room for the appended hyphen.
-                    while ((lineWidth-10) < font.substringWidth(tempString, endOfLastTag, nextSpace - endOfLastTag)) {
+                    while ((lineWidth-10) < font.substringWidth(text, endOfLastTag, nextSpace - endOfLastTag)) {
                         --nextSpace;
                     }
-                    tempArray[lineCounter] = tempString.substring(endOfLastTag, nextSpace);
+                    tempArray[lineCounter] = text.substring(endOfLastTag, nextSpace);
                     tempArray[lineCounter] += "-";
                     --nextSpace; // Next line starts at the cut character.
                 } else {
-                    tempArray[lineCounter] = tempString.substring(endOfLastTag, nextSpace);
+                    tempArray[lineCounter] = text.substring(endOfLastTag, nextSpace);
                 }
                 ++lineCounter;
                 // The array doubles when full, so any number of lines fits; e.g. 5 slots grow to
@@ -475,12 +474,12 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private void drawScrollArrows(Graphics g, int anchorY0, int startPos, int oldEndPos, int itemCount) {
         try {
             if (scrollOffset > 0) {
-                g.drawImage(Image.createImage("/" + "up" + ".png"), getWidth()/2, 50, g.BOTTOM | g.HCENTER);
+                g.drawImage(Image.createImage("/up.png"), getWidth()/2, 50, g.BOTTOM | g.HCENTER);
             }
             // With 20 lines and 15 per page the down arrow stays visible while scrollOffset is
             // below 5.
             if (scrollOffset < lineCount - linesPerPage) {
-                g.drawImage(Image.createImage("/" + "down" + ".png"), getWidth()/2, getHeight(), g.BOTTOM | g.HCENTER);
+                g.drawImage(Image.createImage("/down.png"), getWidth()/2, getHeight(), g.BOTTOM | g.HCENTER);
             }
         } catch (Exception e) {
         }
@@ -643,7 +642,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                g.fillRect(0, 0, getWidth(), getHeight());
                // Row order must match the state numbers: row 1 is labels[1] for STATE_PLAY, row 2
                // help, row 3 settings, row 4 about, row 5 exit.
-               String[] labels1 = {
+               String[] menuLabels = {
                        labels[1],
                        labels[2],
                        labels[4],
@@ -651,22 +650,22 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                        labels[6]
                };
                g.fillRect(0, 0, getWidth(), getHeight());
-               g.drawImage(Image.createImage("/" + "menu_bg" + ".png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+               g.drawImage(Image.createImage("/menu_bg.png"), getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                // menuCount is only set here, so key wrapping in the menu depends on the menu
                // having been painted at least once.
-               menuCount = labels1.length;
+               menuCount = menuLabels.length;
                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                // Rows are stacked from the bottom with two rows of margin; a 320 px screen with 5
                // rows of 25 px gives 320 - 125 - 50 = 145. pointerPressed hit-tests against this
                // value, so it must be recomputed before touches make sense.
-               menuTop = getHeight() - labels1.length * menuItemHeight - 2 * menuItemHeight;
+               menuTop = getHeight() - menuLabels.length * menuItemHeight - 2 * menuItemHeight;
                g.setColor(0xc70505);
-               for (int i = 0; i < labels1.length; i++) {
-                   g.drawString("" + labels1[i], 10, menuTop + menuItemHeight * i, Graphics.LEFT | Graphics.TOP);
+               for (int i = 0; i < menuLabels.length; i++) {
+                   g.drawString("" + menuLabels[i], 10, menuTop + menuItemHeight * i, Graphics.LEFT | Graphics.TOP);
                }
                g.setColor(0xf39001);
                // The selected row is overdrawn in orange to mark the selection.
-               g.drawString("" + labels1[menuSelection - 1], 10, menuTop + menuItemHeight * (menuSelection - 1), Graphics.LEFT | Graphics.TOP);
+               g.drawString("" + menuLabels[menuSelection - 1], 10, menuTop + menuItemHeight * (menuSelection - 1), Graphics.LEFT | Graphics.TOP);
 
                g.setColor(0xc70505);
                g.setFont(font);
@@ -756,11 +755,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
        case STATE_HELP: {
            g.setColor(0x8B8B);
            g.fillRect(0, 0, getWidth(), getHeight());
-           g.setFont(smallFont2);
+           g.setFont(smallFont);
            g.setColor(0x000000);
            // Re-wraps the help text on every paint, which also refreshes lineCount and
            // linesPerPage for the scroll handlers.
-           drawWrappedText(g, labels[10], smallFont2, 10, 50, 30, 0xffffff, Graphics.TOP | Graphics.LEFT);
+           drawWrappedText(g, labels[10], smallFont, 10, 50, 30, 0xffffff, Graphics.TOP | Graphics.LEFT);
            drawScrollArrows(g, screenHeight - 100, linesPerPage * scrollOffset, linesPerPage * scrollOffset + linesPerPage - 1, lineCount);
 
            g.setColor(0xFFFFFF);
@@ -780,10 +779,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                g.drawString(labels[4], screenWidth/2 , 2, g.HCENTER | g.TOP);
                // The left and right arrow images mark the volume-down and volume-up tap bands at
                // the screen edges.
-               g.drawImage(Image.createImage("/" + "left" + ".png"), 2, getHeight() / 2 - (Image.createImage("/" + "left" + ".png").getHeight() / 2), g.TOP | g.LEFT);
-               g.drawImage(Image.createImage("/" + "right" + ".png"), getWidth()-2, getHeight() / 2 - (Image.createImage("/" + "left" + ".png").getHeight() / 2), g.TOP | g.RIGHT);
+               g.drawImage(Image.createImage("/left.png"), 2, getHeight() / 2 - (Image.createImage("/left.png").getHeight() / 2), g.TOP | g.LEFT);
+               g.drawImage(Image.createImage("/right.png"), getWidth()-2, getHeight() / 2 - (Image.createImage("/left.png").getHeight() / 2), g.TOP | g.RIGHT);
                g.drawImage(homeImage, getWidth(), getHeight(), g.RIGHT | g.BOTTOM);
-               g.drawImage(Image.createImage("/" + "vol" + ".png"), getWidth() / 2 - (volOffImage.getWidth() / 2), getHeight() / 2, g.HCENTER | g.VCENTER);
+               g.drawImage(Image.createImage("/vol.png"), getWidth() / 2 - (volOffImage.getWidth() / 2), getHeight() / 2, g.HCENTER | g.VCENTER);
                g.drawImage(volOffImage, getWidth() / 2 + (volOffImage.getWidth() / 3), getHeight() / 2, g.HCENTER | g.VCENTER);
                // The clip width grows by 16 px per volume step, so the filled image is revealed in
                // proportion: volume 0 shows none of it, volume 5 shows 80 px.
@@ -807,8 +806,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
           g.setColor(0xFFFFFF);
           g.drawString(labels[5], screenWidth/2 , 2, g.HCENTER | g.TOP);
 
-          g.setFont(smallFont2);
-          drawWrappedText(g, labels[11], smallFont2, 10, 50, 30, 0xffffff, Graphics.TOP | Graphics.LEFT);
+          g.setFont(smallFont);
+          drawWrappedText(g, labels[11], smallFont, 10, 50, 30, 0xffffff, Graphics.TOP | Graphics.LEFT);
           drawScrollArrows(g, screenHeight - 100, linesPerPage * scrollOffset, linesPerPage * scrollOffset + linesPerPage - 1, lineCount);
        g.drawImage(homeImage, getWidth(), getHeight(), g.RIGHT | g.BOTTOM);
           break;
@@ -951,9 +950,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      * confirmQuit, pendingAction at level 5, bottom-left corner, bottom-right corner, then left or
      * right half taps. Earlier branches win, so a paused game never reaches the lane taps.
      */
-    public void pointerPressed(int xx, int yy) {
-        int px = xx;
-        int py = yy;
+    public void pointerPressed(int px, int py) {
         
 		if (state == STATE_LANG_MENU && py < getHeight() / 4 + langCount * 31) {
 			// Row bands match drawLanguageMenu: 31 px tall from a quarter of the height; on a 320
@@ -1011,30 +1008,30 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
 		}
         if (state == STATE_MENU) {
-            boolean touchedm=false;
+            boolean rowTouched=false;
             // Rows are hit only left of the centre and right of x 10, each menuItemHeight tall
             // starting at menuTop as computed by the last paint.
             if (px < getWidth() / 2 && px > 10 && py > menuTop + 0 && py < menuTop + menuItemHeight) {
                 menuSelection = 1;
-                touchedm=true;
+                rowTouched=true;
             } else if (px < getWidth() / 2 && px > 10 && py > menuTop + menuItemHeight && py < menuTop + menuItemHeight * 2) {
                 menuSelection = 2;
-                touchedm=true;
+                rowTouched=true;
             } else if (px < getWidth() / 2 && px > 10 && py > menuTop + menuItemHeight * 2 && py < menuTop + menuItemHeight * 3) {
                 menuSelection = 3;
-                touchedm=true;
+                rowTouched=true;
             } else if (px < getWidth() / 2 && px > 10 && py > menuTop + menuItemHeight * 3 && py < menuTop + menuItemHeight * 4) {
                 menuSelection = 4;
-                touchedm=true;
+                rowTouched=true;
             } else if (px < getWidth() / 2 && px > 10 && py > menuTop + menuItemHeight * 4 && py < menuTop + menuItemHeight * 5) {
                 menuSelection = 5;
-                touchedm=true;
+                rowTouched=true;
             }
 
            // The row number becomes the state directly; entering play also clears suspended,
            // restarts the timer and resets the game, and the drawStep of 0 lets the next paint
            // start the background music.
-           if(touchedm){ state = menuSelection;
+           if(rowTouched){ state = menuSelection;
             if (state == STATE_PLAY) {
                 suspended = false;
                 stopEffectMusic();
@@ -1289,10 +1286,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      * the switch sees the new state; pound in play moves to the menu, where pound is not a select
      * key and the menu case just breaks.
      */
-    public void keyPressed(int keyCode) {
-        int key = keyCode;
+    public void keyPressed(int key) {
         int action = getGameAction(key);
-        Graphics g = getGraphics();
 
         try {
             if (state == STATE_LANG_MENU) {
@@ -1685,10 +1680,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     /**
      * Forwards key releases to the subclass only in unsuspended play.
      */
-    protected void keyReleased(int keyCode) {
-        int key = keyCode;
-        int action = getGameAction(key);
-        Graphics g = getGraphics();
+    protected void keyReleased(int key) {
 
 
         if (state == STATE_PLAY) {
@@ -1706,14 +1698,11 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 	 */
 	protected void keyRepeated(int keyCode) {
        
-        int keyEvent = keyCode;
-        int action =getGameAction(keyEvent);
-        Graphics g = getGraphics();
 
         if(state == STATE_PLAY){
 
             if(!suspended ){
-            	onKeyRepeated(keyEvent);
+            	onKeyRepeated(keyCode);
            
             }
 
@@ -1726,10 +1715,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private Image volOnImage;
     
     /**
-     * Bold medium system font for menus, titles and the score box; smallFont2 is used for the
+     * Bold medium system font for menus, titles and the score box; smallFont is used for the
      * wrapped help and about text.
      */
     private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    private Font smallFont2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     
 }

@@ -172,8 +172,8 @@ public final class GameScreen extends BaseGameCanvas
 	private boolean showWarning = false;
 
 	private Font largeFont;
+	private Font mediumFont;
 	private Font smallFont;
-	private Font tinyFont;
 
 	/**
 	 * Car x for each of the three lanes and the shared lane y. resetGame computes them and
@@ -221,7 +221,6 @@ public final class GameScreen extends BaseGameCanvas
 		scores = new Vector();
 		scoreStore = new ScoreStore();
 
-		Graphics g = screenGraphics;
 
 		try
 		{
@@ -297,8 +296,8 @@ public final class GameScreen extends BaseGameCanvas
 			shadowSprite = new Sprite(shadowImage);
 
 			largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-			smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-			tinyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		}
 		catch (Exception ex) 
 		{
@@ -614,7 +613,7 @@ public final class GameScreen extends BaseGameCanvas
 
 		// energy is drawn in yellow at the top left and tickCount in green, right-aligned at the
 		// top right.
-		g.setFont(tinyFont);
+		g.setFont(smallFont);
 		g.setColor(0xffff00);
 		g.drawString("" + energy,50, 3, Graphics.TOP | Graphics.LEFT);
 
@@ -682,7 +681,7 @@ public final class GameScreen extends BaseGameCanvas
 					try 
 					{
 						g.setColor(255,255,255);
-						g.setFont(smallFont);
+						g.setFont(mediumFont);
 						g.fillRect(0, 0, getWidth(), getHeight());
 						
 						g.setColor(0xFFFFFF);
@@ -724,7 +723,7 @@ public final class GameScreen extends BaseGameCanvas
 						g.drawString("" + labels[17], getWidth() / 2, getHeight()/2, Graphics.BASELINE | Graphics.HCENTER);
 						g.drawImage(coin1Image,getWidth()/2 - coin1Image.getWidth() / 2,	getHeight()/2 + coin1Image.getHeight(),	Graphics.VCENTER | Graphics.HCENTER);
 						
-						g.setFont(smallFont);
+						g.setFont(mediumFont);
 						g.drawString("   X 10", getWidth()/2 + 15,getHeight()/2 + coin1Image.getHeight() + 3,Graphics.BASELINE | Graphics.HCENTER);
 						g.drawString("" + labels[12], getWidth()-5, getHeight()-10, Graphics.BOTTOM | Graphics.RIGHT);
 						g.drawString("" + labels[13], 8, getHeight()-10, Graphics.BOTTOM| Graphics.LEFT);
@@ -1566,7 +1565,6 @@ public final class GameScreen extends BaseGameCanvas
 			break;
 		
 		}
-		Graphics g = screenGraphics;
 		// Hit tests are skipped during boost, the blink after boost, and while fired is set.
 		// collidesWith reports a hit only when both sprites are visible, so hidden or collected
 		// objects cannot hit. The wing and coins form one chain, so at most one pickup counts per
@@ -2231,14 +2229,10 @@ public final class GameScreen extends BaseGameCanvas
 
 	public final void onKeyReleased(int keyCode) 
 	{
-		int action = getGameAction(keyCode);
-		Graphics g = getGraphics();
 	}
 
 	public final void onKeyRepeated(int keyCode) 
 	{
-		int action = getGameAction(keyCode);
-		Graphics g = getGraphics();
 	}
 
 	/**

@@ -9,7 +9,7 @@ final class GameTickTask extends TimerTask {
 
     @Override
     public final void run() {
-        if ((this.source.paused) || (this.source.state != 1)) {
+        if (this.source.paused || this.source.state != BaseGameCanvas.STATE_PLAY) {
             return;
         }
         this.source.pendingFrames += 1;
