@@ -6,7 +6,7 @@
  * pointerPressed and keyPressed react. Menu rows 1 to 5 equal the state numbers STATE_PLAY to
  * STATE_EXIT, so picking a row simply assigns the selection to state. During play, run() advances
  * and draws a frame only while pendingFrames is positive; the flags paused, suspended,
- * confirmQuit, pendingAction and armed choose the overlay and the valid taps and keys. Setting
+ * confirmQuit, gameOver and continueOffered choose the overlay and the valid taps and keys. Setting
  * drawStep to 0 asks the next play paint to restart the background music.
  */
 import java.io.DataInputStream;
@@ -170,9 +170,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                              STATE_LEVEL = 122;
                              
 	/**
-	 * Set to 1 whenever a fire action is triggered from touch or the pound key.
+	 * Set to 1 when coins are spent to continue, by touch or the pound key.
 	 */
-	public int mode=0;
+	public int continueUsed=0;
 
     public volatile int state;
 
@@ -182,7 +182,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     
     Graphics screenGraphics;
 	/**
-	 * Reduced by 10 on each fire action; the shown code never checks its lower bound.
+	 * Reduced by 10 on each continue; the shown code never checks its lower bound.
 	 */
 	public int energy;
 
@@ -499,7 +499,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     private volatile boolean running = true;
 
 
-    public int level = 0;
+    public int hitPaints = 0;
 	public int score = 0;
 
  
@@ -704,9 +704,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
        case STATE_PLAY: {
            // The off-screen buffer that drawGame filled goes first, under the overlays.
            super.paint(g);
-           // While suspended, awaiting an action or armed, music is not restarted; otherwise a
+           // While suspended, over or offering a continue, music is not restarted; otherwise a
            // drawStep of 0 swaps the effect tune for the background music once.
-           if (suspended || pendingAction || armed) {
+           if (suspended || gameOver || continueOffered) {
 
            } else if (drawStep==0) {
         	   stopEffectMusic();
@@ -716,7 +716,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
            }
            // The pause overlay shows labels[8] with a play icon bottom left and a home icon bottom
            // right, matching the 50 px corner tap zones in pointerPressed.
-           if (paused && suspended && !confirmQuit && !pendingAction) {
+           if (paused && suspended && !confirmQuit && !gameOver) {
         	   // Stopping here also resets drawStep to 0, so the music restarts on the first play
         	   // paint after resuming.
         	   stopBackgroundMusic();
@@ -939,15 +939,15 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      */
     private boolean confirmQuit;
     /**
-     * Both are read and written alongside suspended to gate fire, pause and retry actions; in
-     * play, armed makes the bottom corners fire or set pendingAction instead of pausing or
-     * leaving.
+     * Both are read and written alongside suspended to gate continue, pause and retry actions; in
+     * play, continueOffered makes the bottom corners continue or set gameOver instead of pausing
+     * or leaving.
      */
-    public boolean pendingAction = false;
-    public boolean armed = false;
+    public boolean gameOver = false;
+    public boolean continueOffered = false;
     /**
      * Touch handling is keyed on state, then in play on the flags in a fixed order: paused,
-     * confirmQuit, pendingAction at level 5, bottom-left corner, bottom-right corner, then left or
+     * confirmQuit, gameOver at hitPaints 5, bottom-left corner, bottom-right corner, then left or
      * right half taps. Earlier branches win, so a paused game never reaches the lane taps.
      */
     public void pointerPressed(int px, int py) {
@@ -1114,7 +1114,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
         } else if (state == STATE_PLAY) {
             // Paused play: bottom-left resumes with the timer, bottom-right stops everything and
             // returns to the menu.
-            if (paused && state == STATE_PLAY && !pendingAction && !confirmQuit) {
+            if (paused && state == STATE_PLAY && !gameOver && !confirmQuit) {
                 if (px < 50 && py > getHeight() - 50) {
                     startTimer();
 
@@ -1126,7 +1126,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     try {
                         if (state == STATE_PLAY) {
                             paused = false;
-                            pendingAction = false;
+                            gameOver = false;
                         	stopTimer();
                             stopBackgroundMusic();
                             stopEffectMusic();
@@ -1156,10 +1156,10 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         return;
                     }
                 }
-            } else if (state == STATE_PLAY && pendingAction && level==5 &&!confirmQuit) {
+            } else if (state == STATE_PLAY && gameOver && hitPaints==5 &&!confirmQuit) {
                 if (px < 50 && py > getHeight() - 50) {
                     try {
-                        pendingAction = false;
+                        gameOver = false;
                         paused = false;
                         confirmQuit = false;
                         suspended = false;
@@ -1176,7 +1176,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 } else if (px > getWidth() - 50 && py > getHeight() - 50) {
                     try {
                         stopTimer();
-                        pendingAction = false;
+                        gameOver = false;
                         stopBackgroundMusic();
                         stopEffectMusic();
                         drawStep=0;
@@ -1189,7 +1189,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                 }
             } else if (px < 50 && py > getHeight() - 50) {
-                if (!suspended && !paused && state == STATE_PLAY && !pendingAction && !armed) {
+                if (!suspended && !paused && state == STATE_PLAY && !gameOver && !continueOffered) {
                 	System.out.println("pause");
                     paused = true;
                     suspended = true;
@@ -1201,9 +1201,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 	
                     repaint();
                     return;
-                }else if (!suspended && !paused &&  !pendingAction && armed) {
-                	 armed = false;
-                     pendingAction = true;
+                }else if (!suspended && !paused &&  !gameOver && continueOffered) {
+                	 continueOffered = false;
+                     gameOver = true;
 
              
                    	
@@ -1211,13 +1211,13 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                        return;
                    }
             } else if (px < getWidth() && py < getHeight()) {
-                // Bottom-right corner leaves to the menu when not armed; when armed it fires,
-                // setting mode to 1 and fired, and costs 10 energy.
+                // Bottom-right corner leaves to the menu; while a continue is offered it continues,
+                // setting continueUsed to 1 and continueBlink, and costs 10 energy.
                 if (px > getWidth() - 50 && py > getHeight() - 50) {
-                    if (!armed) {
+                    if (!continueOffered) {
                         try {
-                        	this.fired=false;
-                            pendingAction = false;
+                        	this.continueBlink=false;
+                            gameOver = false;
                             stopTimer();
                             stopBackgroundMusic();
                             stopEffectMusic();
@@ -1229,35 +1229,35 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                         } catch (Exception ex) {
                             return;
                         }
-                    } else if (armed ) {
-                    	mode = 1;
-                        armed = false;
-                        pendingAction = false;
+                    } else if (continueOffered ) {
+                    	continueUsed = 1;
+                        continueOffered = false;
+                        gameOver = false;
                          drawStep=0;
                     	
-                        fired=true;
+                        continueBlink=true;
                         this.energy = this.energy - 10;
                         repaint();
                        
                         return;
                     }
                 }
-                else if (!pendingAction && !suspended && !armed)  {
+                else if (!gameOver && !suspended && !continueOffered)  {
                 	 // Taps on the left or right half call settleLane first, then request a move
-                	 // only when no action is pending or locked and the current direction allows
+                	 // only when no hop is rising or falling and the current direction allows
                 	 // it: a left tap needs direction right or mid, a right tap needs left or mid.
                 	 // Both comparisons are evaluated because of the single |.
                 	 if (px < getWidth() / 2) {
                 		 settleLane();
-                		 if (!actionPending && !actionLocked && (direction.equals("right") | direction.equals("mid"))) {
+                		 if (!hopRising && !hopFalling && (direction.equals("right") | direction.equals("mid"))) {
                       	 	  leftTapped =true;
-                           	  actionPending = true;
+                           	  hopRising = true;
                         }
                    }else if (px > getWidth() / 2) {
                 	   settleLane();
-                		if (!actionPending && !actionLocked && (direction.equals("left") | direction.equals("mid"))) {
+                		if (!hopRising && !hopFalling && (direction.equals("left") | direction.equals("mid"))) {
                           	 rightTapped = true;
-                          	 actionPending = true;
+                          	 hopRising = true;
                        }
                    }
                      
@@ -1270,8 +1270,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
      * Set by a lane tap together with leftTapped or rightTapped; a new tap is ignored while it is
      * still true.
      */
-    public boolean actionPending = false;
-    public boolean actionLocked = false;
+    public boolean hopRising = false;
+    public boolean hopFalling = false;
     /**
      * Compared with "left", "right" and "mid" to decide which lane taps are accepted.
      */
@@ -1279,7 +1279,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
     public boolean rightTapped = false;
     public boolean leftTapped = false;
     public int tickCount = 0;
-    public boolean fired = false;
+    public boolean continueBlink = false;
     /**
      * Handles the language menu first, then the quit prompt (which always returns), then a
      * star/pound chain for play, and finally a per-state switch. The chain may change state, so
@@ -1332,28 +1332,28 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                 return;
             }
 
-            // Only the first matching branch applies: star pauses, star while armed sets
-            // pendingAction, pound while armed fires, star while paused resumes, and pound
+            // Only the first matching branch applies: star pauses, star while continueOffered sets
+            // gameOver, pound while continueOffered continues, star while paused resumes, and pound
             // otherwise returns to the menu.
-            if (!suspended && !paused && state == STATE_PLAY && key == KEY_STAR && !pendingAction && !armed) {
+            if (!suspended && !paused && state == STATE_PLAY && key == KEY_STAR && !gameOver && !continueOffered) {
                 paused = true;
                 suspended = true;
                 stopBackgroundMusic();
                 stopTimer();
                 repaint();
-            } else if (!suspended && !paused && state==STATE_PLAY && !pendingAction && armed &&  key == KEY_STAR ) {
-            	armed = false;
-                pendingAction = true;
+            } else if (!suspended && !paused && state==STATE_PLAY && !gameOver && continueOffered &&  key == KEY_STAR ) {
+            	continueOffered = false;
+                gameOver = true;
        
                 repaint();
             }
 
-            else if (key == KEY_POUND && state == STATE_PLAY && armed ) {
-            	mode = 1;
-                armed = false;
-                pendingAction = false;
+            else if (key == KEY_POUND && state == STATE_PLAY && continueOffered ) {
+            	continueUsed = 1;
+                continueOffered = false;
+                gameOver = false;
                 drawStep =0;
-                fired=true;
+                continueBlink=true;
                 this.energy = this.energy - 10;
                 repaint();
             } else if (paused && key == KEY_STAR && state == STATE_PLAY) {
@@ -1369,7 +1369,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                     if (state == STATE_PLAY) {
                         stopBackgroundMusic();
                         stopEffectMusic();
-                        pendingAction = false;
+                        gameOver = false;
                         paused = false;
                         stopTimer();
                         System.out.println("state ==state_play pound pressed");
@@ -1392,8 +1392,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
 
                     }
 
-                    if (pendingAction && level==5) {
-                        // At level 5 with an action pending, the handler waits 500 ms before
+                    if (gameOver && hitPaints==5) {
+                        // At hitPaints 5 after a game over, the handler waits 500 ms before
                         // checking whether 5 or FIRE was pressed to restart.
                         sleepMs(500);
                         if (key == KEY_NUM5 || action == Canvas.FIRE) {
@@ -1401,7 +1401,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Runnable {
                             stopBackgroundMusic();
                             stopEffectMusic(); 
                             resetGame();
-                            pendingAction = false;
+                            gameOver = false;
                         }
                     }
                     repaint();

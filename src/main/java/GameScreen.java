@@ -94,8 +94,8 @@ public final class GameScreen extends BaseGameCanvas
 	private int enemy3Width = 12;
 	private int enemy4Width = 12;
 	/**
-	 * Counts paints of the blink that runs while fired is set. At 20 the blink ends and the count
-	 * goes back to 0.
+	 * Counts paints of the blink that runs while continueBlink is set. At 20 the blink ends and the
+	 * count goes back to 0.
 	 */
 	private int invulnBlinkCount = 0;
 	
@@ -112,7 +112,7 @@ public final class GameScreen extends BaseGameCanvas
 	/**
 	 * Counts update ticks spent in boostMode. At 40 boost ends and the count goes back to 0.
 	 */
-	private int laneMoveFrames = 0;
+	private int boostFrames = 0;
 	/**
 	 * Counts ticks of the car blink that follows a boost. Collisions stay off until it reaches 20.
 	 */
@@ -130,8 +130,8 @@ public final class GameScreen extends BaseGameCanvas
 	private int fallSpeed = 12;
 	private int leftSlideSpeed = -7;
 	private int rightSlideSpeed = 4;
-	private int enemy1Drift = -2;
-	private int enemy2Drift = -8;
+	private int enemy2Drift = -2;
+	private int enemy1Drift = -8;
 	private int enemy3Step = 3;
 	private int enemy3StepY = 4;
 	private int enemy2Step = 10;
@@ -164,11 +164,11 @@ public final class GameScreen extends BaseGameCanvas
 	private boolean bombActive = false;
 	/**
 	 * boostMode is the wing power-up: the car is raised, objects fall 25 pixels a tick and hit
-	 * tests are off. carHitPause is the 20-tick blink after a boost, also with hit tests off.
+	 * tests are off. boostBlink is the 20-tick blink after a boost, also with hit tests off.
 	 * showWarning asks drawGame to flash labels[3].
 	 */
 	private boolean boostMode = false;
-	private boolean carHitPause = false;
+	private boolean boostBlink = false;
 	private boolean showWarning = false;
 
 	private Font largeFont;
@@ -338,9 +338,9 @@ public final class GameScreen extends BaseGameCanvas
 
 	/**
 	 * Puts every counter, speed, flag and sprite back to its start state. It builds new 12 by 13
-	 * enemy Sprite objects and computes the lane geometry that settleLane needs. Zeroing level
-	 * restarts the paint counter that delays the end overlay, and clearing pendingAction and armed
-	 * lets update run again.
+	 * enemy Sprite objects and computes the lane geometry that settleLane needs. Zeroing hitPaints
+	 * restarts the paint counter that delays the end overlay, and clearing gameOver and
+	 * continueOffered lets update run again.
 	 */
 	public final void resetGame() 
 	{
@@ -352,7 +352,7 @@ public final class GameScreen extends BaseGameCanvas
 		enemy3Width = 12;
 		enemy4Width = 12;
 		
-		level = 0;
+		hitPaints = 0;
 		enemy1Index = 0;
 		enemy2Index = 1;
 		enemy3Index = 2;
@@ -365,10 +365,10 @@ public final class GameScreen extends BaseGameCanvas
 		
 		spawnTick = 0;
 		energy = 0;
-		mode = 0;
+		continueUsed = 0;
 		
 		tickCount = 0;
-		laneMoveFrames = 0;
+		boostFrames = 0;
 		carBlinkFrames = 0;
 		warnFlashFrames = 0;
 		invulnBlinkCount = 0;
@@ -376,8 +376,8 @@ public final class GameScreen extends BaseGameCanvas
 		fallSpeed = 12;
 		leftSlideSpeed = -7;
 		rightSlideSpeed = 4;
-		enemy1Drift = -2;
-		enemy2Drift = -8;
+		enemy2Drift = -2;
+		enemy1Drift = -8;
 		enemy3Step = 3;
 		enemy3StepY = 4;
 		enemy2Step = 10;
@@ -387,21 +387,21 @@ public final class GameScreen extends BaseGameCanvas
 
 		rightTapped = false;
 		leftTapped = false;
-		actionLocked = false;
-		actionPending = false;
+		hopFalling = false;
+		hopRising = false;
 
 		enemy1Active = false;
 		enemy2Active = false;
 		enemy3Active = false;
 		enemy4Active = false;
-		armed = false;
-		fired=false;
+		continueOffered = false;
+		continueBlink=false;
 		coin1Active = false;
 		coin2Active = false;
 		coin3Active = false;
 		bombActive = false;
 		boostMode = false;
-		carHitPause = false;
+		boostBlink = false;
 		showWarning = false;
 
 		// The car y is screenHeight - (screenHeight/5 + screenHeight/24), the same value as laneY.
@@ -439,7 +439,7 @@ public final class GameScreen extends BaseGameCanvas
 		enemy3Sprite.setPosition(screenWidth/2 - enemy3Sprite.getWidth()/2, screenHeight/6);
 		enemy4Sprite.setPosition(screenWidth/2 - enemy4Sprite.getWidth()/2, screenHeight/6);
 		bombSprite.setPosition(screenWidth/2 - bombSprite.getWidth()/2, screenHeight/8);
-		pendingAction = false;
+		gameOver = false;
 
 		stopEffectMusic();
 		pathSprite.setPosition(0, screenHeight - pathSprite.getHeight());
@@ -495,8 +495,8 @@ public final class GameScreen extends BaseGameCanvas
 
 	/**
 	 * Draws one frame and also sets the speeds that update uses, so difficulty changes only when
-	 * the screen is painted. The steps run in this order: speed tier, the blink while fired is
-	 * set, the scene back to front, the HUD, the high-score warning, the soft-key icons, and
+	 * the screen is painted. The steps run in this order: speed tier, the blink while continueBlink
+	 * is set, the scene back to front, the HUD, the high-score warning, the soft-key icons, and
 	 * finally the end overlay after a hit.
 	 */
 	public final void drawGame(Graphics g) 
@@ -509,8 +509,8 @@ public final class GameScreen extends BaseGameCanvas
 			fallSpeed = 10;
 			leftSlideSpeed = -5;
 			rightSlideSpeed = 3;
-			enemy1Drift = -1;
-			enemy2Drift = -5;
+			enemy2Drift = -1;
+			enemy1Drift = -5;
 			
 			enemy3Step = 2;
 			enemy3StepY = 3;
@@ -526,9 +526,9 @@ public final class GameScreen extends BaseGameCanvas
 			fallSpeed = 17;
 			leftSlideSpeed = -8;
 			rightSlideSpeed = 4;
-			enemy1Drift = -1;
+			enemy2Drift = -1;
 			
-			enemy2Drift = -8;
+			enemy1Drift = -8;
 			enemy3Step = 3;
 			enemy3StepY = 4;
 			
@@ -542,8 +542,8 @@ public final class GameScreen extends BaseGameCanvas
 			fallSpeed = 23;
 			leftSlideSpeed = -10;
 			rightSlideSpeed = 6;
-			enemy1Drift = -1;
-			enemy2Drift = -10;
+			enemy2Drift = -1;
+			enemy1Drift = -10;
 			enemy3Step = 5;
 			enemy3StepY = 6;
 			
@@ -554,13 +554,13 @@ public final class GameScreen extends BaseGameCanvas
 			bombLeftSpeed = -7;
 		}
 
-		// While fired is set, each paint counts invulnBlinkCount up to 20, hiding the car on even
-		// counts and showing it on odd ones. It also zeroes level, so no end overlay can build up.
-		// At 20 the car is shown and fired is cleared. update skips all hit tests during this
-		// time.
-		if (fired) 
+		// While continueBlink is set, each paint counts invulnBlinkCount up to 20, hiding the car
+		// on even counts and showing it on odd ones. It also zeroes hitPaints, so no end overlay
+		// can build up. At 20 the car is shown and continueBlink is cleared. update skips all hit
+		// tests during this time.
+		if (continueBlink) 
 		{
-			level = 0;
+			hitPaints = 0;
 			showWarning = false;
 			
 			if (invulnBlinkCount < 20) 
@@ -581,7 +581,7 @@ public final class GameScreen extends BaseGameCanvas
 			if (invulnBlinkCount == 20) 
 			{
 				carSprite.setVisible(true);
-				fired = false;
+				continueBlink = false;
 				invulnBlinkCount = 0;
 			}
 		}
@@ -624,7 +624,7 @@ public final class GameScreen extends BaseGameCanvas
 		// to 3 are shown and 4 is skipped. Nothing is drawn after a hit. update keeps raising
 		// showWarning while tickCount exceeds score, but once warnFlashFrames is 20 this block
 		// only clears it again.
-		if (showWarning && !armed && !pendingAction) 
+		if (showWarning && !continueOffered && !gameOver) 
 		{
 			if (warnFlashFrames < 20)
 			{
@@ -646,23 +646,23 @@ public final class GameScreen extends BaseGameCanvas
 		g.drawImage(pauseImage, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		g.drawImage(homeImage, getWidth(), getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
-		// After a hit, level counts paints up to 5, and the overlay is drawn from the fifth paint
+		// After a hit, hitPaints counts paints up to 5, and the overlay is drawn from the fifth paint
 		// on. The paints before that show the frozen scene with the explosion.
-		if (pendingAction || armed) 
+		if (gameOver || continueOffered) 
 		{
 			System.out.println("en" + spawnTick);
 			
-			if (level < 5) 
+			if (hitPaints < 5) 
 			{
-				level = level + 1;
+				hitPaints = hitPaints + 1;
 			}
 			
-			if (level == 5) 
+			if (hitPaints == 5) 
 			{
-				// With only pendingAction set, the overlay shows labels[16], the coin count,
+				// With only gameOver set, the overlay shows labels[16], the coin count,
 				// tickCount and the best score, plus the retry and home icons. The enemies are
 				// also hidden and re-placed at their start points on each of these paints.
-				if (!armed) 
+				if (!continueOffered) 
 				{
 					enemy1Sprite.setVisible(false);
 					enemy2Sprite.setVisible(false);
@@ -706,8 +706,8 @@ public final class GameScreen extends BaseGameCanvas
 				} 
 				else 
 				{
-					// With armed set, which update only does when energy was at least 10, the
-					// overlay shows labels[17], a coin with "X 10" and two labels in the bottom
+					// With continueOffered set, which update only does when energy was at least 10,
+					// the overlay shows labels[17], a coin with "X 10" and two labels in the bottom
 					// corners.
 					try 
 					{
@@ -741,7 +741,7 @@ public final class GameScreen extends BaseGameCanvas
 
 	/**
 	 * Advances enemy2Sprite one tick. It grows the size, rebuilds the frame at that size from
-	 * enemyImages1[enemy2Index], and moves the sprite by enemy1Drift across and fallSpeed down, or
+	 * enemyImages1[enemy2Index], and moves the sprite by enemy2Drift across and fallSpeed down, or
 	 * by (-2, 25) in boost. In the first tier the growth is 6 by 3 a tick, so after 10 ticks the
 	 * frame is 72 by 43.
 	 */
@@ -771,7 +771,7 @@ public final class GameScreen extends BaseGameCanvas
 		} 
 		else 
 		{
-			enemy2Sprite.move(enemy1Drift, fallSpeed);
+			enemy2Sprite.move(enemy2Drift, fallSpeed);
 		}
 
 		// Once its top passes the car's mid-height, the enemy is hidden, reset to 12 by 13 with a
@@ -1032,7 +1032,7 @@ public final class GameScreen extends BaseGameCanvas
 
 	/**
 	 * Advances the game one tick. The explosion animation runs even after a hit, but everything
-	 * else freezes while pendingAction or armed is set. The steps run in this order: boost and
+	 * else freezes while gameOver or continueOffered is set. The steps run in this order: boost and
 	 * blink timers, the lane hop, tickCount, the sprites that follow the car, the spawn schedule,
 	 * collisions, and then the movers for each active object.
 	 */
@@ -1050,7 +1050,7 @@ public final class GameScreen extends BaseGameCanvas
 			enemyAnimSprite.nextFrame();
 		}
 
-		if (pendingAction || armed) 
+		if (gameOver || continueOffered) 
 		{
 			return;
 		}
@@ -1065,7 +1065,7 @@ public final class GameScreen extends BaseGameCanvas
 
 		// Boost adds 2 here and the 1 below, so tickCount rises by 3 each tick. The car shows
 		// robotFlyImage at a fixed raised spot. After 40 ticks the car frame and its collision box,
-		// the mid lane and cleared hop flags are restored, and carHitPause starts a 20-tick blink.
+		// the mid lane and cleared hop flags are restored, and boostBlink starts a 20-tick blink.
 		if (boostMode) 
 		{
 			tickCount += 2;
@@ -1074,30 +1074,30 @@ public final class GameScreen extends BaseGameCanvas
 			
 			carSprite.setPosition(screenWidth/2 - carSprite.getWidth()/2,screenHeight - (carSprite.getHeight() + 30));
 			
-			if (laneMoveFrames < 40) 
+			if (boostFrames < 40) 
 			{
-				laneMoveFrames++;
+				boostFrames++;
 			}
 			
-			if (laneMoveFrames == 40) 
+			if (boostFrames == 40) 
 			{
 				carSprite.setImage(carImage,carImage.getWidth() / 3,carImage.getHeight());
 				carSprite.defineCollisionRectangle(5, 16, 41, 42);
 				carSprite.setPosition(screenWidth/2 - carSprite.getWidth()/2,screenHeight - (screenHeight / 5 + screenHeight / 24));
-				carHitPause = true;
-				laneMoveFrames = 0;
+				boostBlink = true;
+				boostFrames = 0;
 				boostMode = false;
 				rightTapped = false;
 				leftTapped = false;
-				actionPending = false;
-				actionLocked = false;
+				hopRising = false;
+				hopFalling = false;
 				direction = "mid";
 			}
 		}
 
 		// Blinks the car by counting carBlinkFrames to 20, hiding it on even counts and showing it
 		// on odd ones. At 20 the car is shown and the pause ends.
-		if (carHitPause) 
+		if (boostBlink) 
 		{
 			if (carBlinkFrames < 20) 
 			{
@@ -1116,7 +1116,7 @@ public final class GameScreen extends BaseGameCanvas
 			if (carBlinkFrames == 20) 
 			{
 				carSprite.setVisible(true);
-				carHitPause = false;
+				boostBlink = false;
 				carBlinkFrames = 0;
 			}
 		}
@@ -1132,8 +1132,8 @@ public final class GameScreen extends BaseGameCanvas
 			coinAnimSprite.nextFrame();
 		}
 
-		// A hop has two phases. With actionPending set, the car moves laneShiftX sideways and 14
-		// up each tick until it is above laneTopY. Then actionLocked moves it laneShiftStepX
+		// A hop has two phases. With hopRising set, the car moves laneShiftX sideways and 14
+		// up each tick until it is above laneTopY. Then hopFalling moves it laneShiftStepX
 		// sideways and 14 down until it is at or below laneBottomY, where direction moves one
 		// lane. For screenHeight 320, starting at y 243, the car reaches 229, then 215 and
 		// switches phase in the same tick, falls to 229, and lands at 243; x moved 18 + 18 + 15 +
@@ -1142,27 +1142,27 @@ public final class GameScreen extends BaseGameCanvas
 		{
 			if (rightTapped) 
 			{
-				if (actionPending) 
+				if (hopRising) 
 				{
 					shadowSprite.setVisible(false);
 					carSprite.move(laneShiftX, -14);
 					
 					if (carSprite.getY() < laneTopY) 
 					{
-						actionPending = false;
-						actionLocked = true;
+						hopRising = false;
+						hopFalling = true;
 					}
 				}
 
 				// This is not an else-if, so the falling step runs in the same tick that the
 				// rising phase ends.
-				if (actionLocked) 
+				if (hopFalling) 
 				{
 					carSprite.move(laneShiftStepX, 14);
 					
 					if (carSprite.getY() >= laneBottomY) 
 					{
-						actionLocked = false;
+						hopFalling = false;
 						rightTapped = false;
 						shadowSprite.setVisible(true);
 						
@@ -1179,25 +1179,25 @@ public final class GameScreen extends BaseGameCanvas
 			}
 			else if (leftTapped) 
 			{
-				if (actionPending) 
+				if (hopRising) 
 				{
 					shadowSprite.setVisible(false);
 					carSprite.move(-laneShiftX, -14);
 					
 					if (carSprite.getY() < laneTopY) 
 					{
-						actionPending = false;
-						actionLocked = true;
+						hopRising = false;
+						hopFalling = true;
 					}
 				}
 
-				if (actionLocked) 
+				if (hopFalling) 
 				{
 					carSprite.move(-laneShiftStepX, 14);
 					
 					if (carSprite.getY() >= laneBottomY) 
 					{
-						actionLocked = false;
+						hopFalling = false;
 						leftTapped = false;
 						shadowSprite.setVisible(true);
 						
@@ -1565,11 +1565,11 @@ public final class GameScreen extends BaseGameCanvas
 			break;
 		
 		}
-		// Hit tests are skipped during boost, the blink after boost, and while fired is set.
-		// collidesWith reports a hit only when both sprites are visible, so hidden or collected
-		// objects cannot hit. The wing and coins form one chain, so at most one pickup counts per
-		// tick, and each coin adds 1 to energy.
-		if (!boostMode && !carHitPause && !fired)
+		// Hit tests are skipped during boost, the blink after boost, and while continueBlink is
+		// set. collidesWith reports a hit only when both sprites are visible, so hidden or
+		// collected objects cannot hit. The wing and coins form one chain, so at most one pickup
+		// counts per tick, and each coin adds 1 to energy.
+		if (!boostMode && !boostBlink && !continueBlink)
 		{
 			// Taking the wing hides it, lifts the car to the boost spot and starts boostMode. The
 			// boost timer at the top of update then takes over on the next tick.
@@ -1605,17 +1605,17 @@ public final class GameScreen extends BaseGameCanvas
 				enemyAnimSprite.setVisible(true);
 				bombSprite.setVisible(false);
 
-				// With energy of at least 10 and mode 0, a hit sets armed; otherwise it sets
-				// pendingAction. Either flag freezes update from the next tick and makes drawGame
-				// build toward an end overlay. Every hit also saves the best score and switches to
-				// the game-over track.
-				if (energy >= 10 && mode == 0) 
+				// With energy of at least 10 and continueUsed 0, a hit sets continueOffered;
+				// otherwise it sets gameOver. Either flag freezes update from the next tick and
+				// makes drawGame build toward an end overlay. Every hit also saves the best score
+				// and switches to the game-over track.
+				if (energy >= 10 && continueUsed == 0) 
 				{
-					armed = true;
+					continueOffered = true;
 				} 
 				else 
 				{
-					pendingAction = true;
+					gameOver = true;
 				}
 
 				saveBestScore();
@@ -1634,13 +1634,13 @@ public final class GameScreen extends BaseGameCanvas
 			if (carSprite.collidesWith(enemy1Sprite, true))
 			{
 				System.out.println("e1 collides");
-				if (energy >= 10 && mode == 0)
+				if (energy >= 10 && continueUsed == 0)
 				{
-					armed = true;
+					continueOffered = true;
 				}
 				else 
 				{
-					pendingAction = true;
+					gameOver = true;
 				}
 				saveBestScore();
 
@@ -1658,13 +1658,13 @@ public final class GameScreen extends BaseGameCanvas
 			if (carSprite.collidesWith(enemy2Sprite, true)) 
 			{
 				System.out.println("e2 collides");
-				if (energy >= 10 && mode == 0)
+				if (energy >= 10 && continueUsed == 0)
 				{
-					armed = true;
+					continueOffered = true;
 				} 
 				else 
 				{
-					pendingAction = true;
+					gameOver = true;
 				}
 
 				saveBestScore();
@@ -1682,13 +1682,13 @@ public final class GameScreen extends BaseGameCanvas
 			if (carSprite.collidesWith(enemy3Sprite, true))
 			{
 				System.out.println("e3 collides");
-				if (energy >= 10 && mode == 0)
+				if (energy >= 10 && continueUsed == 0)
 				{
-					armed = true;
+					continueOffered = true;
 				} 
 				else 
 				{
-					pendingAction = true;
+					gameOver = true;
 				}
 				saveBestScore();
 
@@ -1705,13 +1705,13 @@ public final class GameScreen extends BaseGameCanvas
 			if (carSprite.collidesWith(enemy4Sprite, true)) 
 			{
 				System.out.println("e4 collides");
-				if (energy >= 10 && mode == 0)
+				if (energy >= 10 && continueUsed == 0)
 				{
-					armed = true;
+					continueOffered = true;
 				} 
 				else 
 				{
-					pendingAction = true;
+					gameOver = true;
 				}
 
 				saveBestScore();
@@ -2045,7 +2045,7 @@ public final class GameScreen extends BaseGameCanvas
 		}
 
 		// enemy1Sprite is moved inline on the same pattern as updateEnemy2. Growth uses enemy2Step
-		// and enemy2StepY, the drift is enemy2Drift (-5 in the first tier), and boost moves it
+		// and enemy2StepY, the drift is enemy1Drift (-5 in the first tier), and boost moves it
 		// (-12, 25). It respawns 7 pixels left of centre with a new picture from enemyImages1.
 		if (enemy1Active) 
 		{
@@ -2072,7 +2072,7 @@ public final class GameScreen extends BaseGameCanvas
 			} 
 			else 
 			{
-				enemy1Sprite.move(enemy2Drift, fallSpeed);
+				enemy1Sprite.move(enemy1Drift, fallSpeed);
 			}
 
 			if (enemy1Sprite.getY() > carSprite.getY() + carSprite.getHeight()/2) 
@@ -2148,7 +2148,7 @@ public final class GameScreen extends BaseGameCanvas
 	 */
 	public final void settleLane() 
 	{
-		if (leftTapped && (actionPending || actionLocked)) 
+		if (leftTapped && (hopRising || hopFalling)) 
 		{
 			if (direction.equals("right")) 
 			{
@@ -2161,14 +2161,14 @@ public final class GameScreen extends BaseGameCanvas
 				carSprite.setPosition(leftLaneX, laneY);
 			}
 			
-			actionPending = false;
-			actionLocked = false;
+			hopRising = false;
+			hopFalling = false;
 			leftTapped = false;
 			rightTapped = false;
 			shadowSprite.setVisible(true);
 			
 		} 
-		else if (rightTapped && (actionPending || actionLocked)) 
+		else if (rightTapped && (hopRising || hopFalling)) 
 		{
 			if (direction.equals("left")) 
 			{
@@ -2181,8 +2181,8 @@ public final class GameScreen extends BaseGameCanvas
 				carSprite.setPosition(rightLaneX, laneY);
 			}
 			
-			actionPending = false;
-			actionLocked = false;
+			hopRising = false;
+			hopFalling = false;
 			leftTapped = false;
 			rightTapped = false;
 			shadowSprite.setVisible(true);
@@ -2199,29 +2199,29 @@ public final class GameScreen extends BaseGameCanvas
 	{
 		int action = getGameAction(keyCode);
 		
-		if (((keyCode == KEY_NUM6) || (action == RIGHT)) && !boostMode && !pendingAction && !armed) 
+		if (((keyCode == KEY_NUM6) || (action == RIGHT)) && !boostMode && !gameOver && !continueOffered) 
 		{
 			settleLane();
 			
-			if (!actionPending && !actionLocked) 
+			if (!hopRising && !hopFalling) 
 			{
 				if (direction.equals("left") || direction.equals("mid")) 
 				{
 					rightTapped = true;
-					actionPending = true;
+					hopRising = true;
 				}
 			}
 		}
-		else if (((keyCode == KEY_NUM4) || (action == LEFT)) && !boostMode && !pendingAction && !armed) 
+		else if (((keyCode == KEY_NUM4) || (action == LEFT)) && !boostMode && !gameOver && !continueOffered) 
 		{
 			settleLane();
 			
-			if (!actionPending && !actionLocked) 
+			if (!hopRising && !hopFalling) 
 			{
 				if (direction.equals("right") || direction.equals("mid")) 
 				{
 					leftTapped = true;
-					actionPending = true;
+					hopRising = true;
 				}
 			}
 		}

@@ -41,7 +41,7 @@ class GameJobsTest {
      * the frame of the hit is drawn.
      */
     static void waitForTheFirstHit(GameScreen g) {
-        Phone.waitUntil(() -> (g.pendingAction || g.armed) && g.level > 0, 5000);
+        Phone.waitUntil(() -> (g.gameOver || g.continueOffered) && g.hitPaints > 0, 5000);
     }
 
     /** Waits for the paint that starts a background player other than the given one. */
@@ -108,13 +108,13 @@ class GameJobsTest {
         Phone.assertScreenShows("/machine2.png", car.getX() + 25, car.getY() + 30);
         int mid = car.getX();
         g.keyPressed(Canvas.KEY_NUM6);
-        Phone.waitUntil(() -> g.direction.equals("right") && !g.actionLocked, 1000);
+        Phone.waitUntil(() -> g.direction.equals("right") && !g.hopFalling, 1000);
         assertEquals(mid + 66, car.getX());
         Phone.press(g, Canvas.LEFT);
-        Phone.waitUntil(() -> g.direction.equals("mid") && !g.actionLocked, 1000);
+        Phone.waitUntil(() -> g.direction.equals("mid") && !g.hopFalling, 1000);
         assertEquals(mid, car.getX());
         g.pointerPressed(60, 150);
-        Phone.waitUntil(() -> g.direction.equals("left") && !g.actionLocked, 1000);
+        Phone.waitUntil(() -> g.direction.equals("left") && !g.hopFalling, 1000);
         assertEquals(mid - 66, car.getX());
         Phone.waitUntil(() -> sprite(g, "enemy2Sprite").isVisible(), 2000);
         g.tickCount = 401;
@@ -125,7 +125,7 @@ class GameJobsTest {
             Sprite lowCar = sprite(low, "carSprite");
             int row = lowCar.getY();
             low.keyPressed(Canvas.KEY_NUM6);
-            Phone.waitUntil(() -> low.direction.equals("right") && !low.actionLocked, 1000);
+            Phone.waitUntil(() -> low.direction.equals("right") && !low.hopFalling, 1000);
             assertEquals(row, lowCar.getY());
             assertEquals(mid + 66, lowCar.getX());
         } finally {
@@ -150,15 +150,15 @@ class GameJobsTest {
         Phone.ticks(g, 1);
         Sprite car = sprite(g, "carSprite");
         assertEquals(320 - (car.getHeight() + 30), car.getY());
-        int frames = (Integer) Phone.get(g, "laneMoveFrames");
+        int frames = (Integer) Phone.get(g, "boostFrames");
         int distance = g.tickCount;
         dropOnCar(g, "bombSprite");
         Phone.ticks(g, 2);
-        assertEquals(distance + 3 * ((Integer) Phone.get(g, "laneMoveFrames") - frames), g.tickCount);
-        assertFalse(g.pendingAction || g.armed);
+        assertEquals(distance + 3 * ((Integer) Phone.get(g, "boostFrames") - frames), g.tickCount);
+        assertFalse(g.gameOver || g.continueOffered);
         Phone.waitUntil(() -> Phone.get(g, "boostMode").equals(Boolean.FALSE), 5000);
-        assertEquals(Boolean.TRUE, Phone.get(g, "carHitPause"));
-        Phone.waitUntil(() -> Phone.get(g, "carHitPause").equals(Boolean.FALSE), 3000);
+        assertEquals(Boolean.TRUE, Phone.get(g, "boostBlink"));
+        Phone.waitUntil(() -> Phone.get(g, "boostBlink").equals(Boolean.FALSE), 3000);
         assertTrue(car.isVisible());
     }
 
@@ -166,17 +166,17 @@ class GameJobsTest {
     void aHitEndsTheRunWithTheGameOverOverlayThenFiveRestartsAndTheCornerLeaves() throws Exception {
         GameScreen g = Phone.play(Phone.screen());
         waitForTheFirstHit(g);
-        assertTrue(g.pendingAction);
+        assertTrue(g.gameOver);
         int distance = g.tickCount;
-        Phone.waitUntil(() -> g.level == 5, 1000);
+        Phone.waitUntil(() -> g.hitPaints == 5, 1000);
         assertEquals(distance, g.tickCount);
         Phone.assertScreenShows("/Retry.png", 10, 310);
         g.keyPressed(Canvas.KEY_NUM5);
-        assertFalse(g.pendingAction);
+        assertFalse(g.gameOver);
         Phone.ticks(g, 2);
         assertTrue(g.tickCount < distance);
         waitForTheFirstHit(g);
-        Phone.waitUntil(() -> g.level == 5, 1000);
+        Phone.waitUntil(() -> g.hitPaints == 5, 1000);
         g.pointerPressed(230, 310);
         assertEquals(BaseGameCanvas.STATE_MENU, g.state);
     }
@@ -186,16 +186,16 @@ class GameJobsTest {
         GameScreen g = Phone.play(Phone.screen());
         g.energy = 10;
         waitForTheFirstHit(g);
-        assertTrue(g.armed);
-        Phone.waitUntil(() -> g.level == 5, 1000);
+        assertTrue(g.continueOffered);
+        Phone.waitUntil(() -> g.hitPaints == 5, 1000);
         Phone.assertScreenShows("/bg.png", 10, 310);
         g.keyPressed(Phone.POUND);
         assertEquals(0, g.energy);
-        assertTrue(g.fired);
+        assertTrue(g.continueBlink);
         int distance = g.tickCount;
         Phone.ticks(g, 3);
         assertTrue(g.tickCount > distance);
-        assertFalse(g.pendingAction || g.armed);
+        assertFalse(g.gameOver || g.continueOffered);
     }
 
     @Test

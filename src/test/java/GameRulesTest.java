@@ -93,19 +93,19 @@ class GameRulesTest {
         GameScreen g = Phone.play(Phone.screen());
         Sprite car = GameJobsTest.sprite(g, "carSprite");
         Phone.press(g, Canvas.RIGHT);
-        Phone.waitUntil(() -> g.direction.equals("right") && !g.actionLocked, 1000);
+        Phone.waitUntil(() -> g.direction.equals("right") && !g.hopFalling, 1000);
         int right = car.getX();
         g.keyPressed(Canvas.KEY_NUM6);
         g.pointerPressed(180, 150);
-        assertFalse(g.rightTapped || g.actionPending);
+        assertFalse(g.rightTapped || g.hopRising);
         Phone.ticks(g, 1);
         assertEquals(right, car.getX());
         g.keyPressed(Canvas.KEY_NUM4);
-        Phone.waitUntil(() -> g.direction.equals("mid") && !g.actionLocked, 1000);
+        Phone.waitUntil(() -> g.direction.equals("mid") && !g.hopFalling, 1000);
         g.keyPressed(Canvas.KEY_NUM4);
-        Phone.waitUntil(() -> g.direction.equals("left") && !g.actionLocked, 1000);
+        Phone.waitUntil(() -> g.direction.equals("left") && !g.hopFalling, 1000);
         Phone.press(g, Canvas.LEFT);
-        assertFalse(g.leftTapped || g.actionPending);
+        assertFalse(g.leftTapped || g.hopRising);
     }
 
     @Test
@@ -113,25 +113,25 @@ class GameRulesTest {
         GameScreen g = Phone.play(Phone.screen());
         g.energy = 9;
         GameJobsTest.waitForTheFirstHit(g);
-        assertFalse(g.armed);
-        Phone.waitUntil(() -> g.level == 5, 1000);
+        assertFalse(g.continueOffered);
+        Phone.waitUntil(() -> g.hitPaints == 5, 1000);
         Phone.press(g, Canvas.FIRE);
         g.energy = 10;
         GameJobsTest.waitForTheFirstHit(g);
-        assertTrue(g.armed);
+        assertTrue(g.continueOffered);
         g.keyPressed(Phone.STAR);
-        assertTrue(g.pendingAction && !g.armed);
-        Phone.waitUntil(() -> g.level == 5, 1000);
+        assertTrue(g.gameOver && !g.continueOffered);
+        Phone.waitUntil(() -> g.hitPaints == 5, 1000);
         g.pointerPressed(10, 310);
         g.energy = 10;
         GameJobsTest.waitForTheFirstHit(g);
         g.pointerPressed(230, 310);
         assertEquals(0, g.energy);
-        Phone.waitUntil(() -> !g.fired, 3000);
+        Phone.waitUntil(() -> !g.continueBlink, 3000);
         g.energy = 10;
         GameJobsTest.dropOnCar(g, "bombSprite");
         GameJobsTest.waitForTheFirstHit(g);
-        assertTrue(g.pendingAction && !g.armed);
+        assertTrue(g.gameOver && !g.continueOffered);
     }
 
     @Test

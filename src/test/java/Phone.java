@@ -65,7 +65,7 @@ final class Phone {
             if (get(g, "confirmQuit").equals(Boolean.TRUE)) {
                 g.keyPressed(STAR);
             }
-            if (g.armed) {
+            if (g.continueOffered) {
                 g.keyPressed(STAR);
             }
         }
